@@ -63,9 +63,9 @@ public class DCAgent {
                 BasicEnvironment.create(
                         _applicationReference,
                         dcServerNode, 
-                        dcUniqKey,
                         dcPlatform, 
-                        dcSubPlatform);
+                        dcSubPlatform,
+                        dcUniqKey);
                 GspDcAgent.getInstance().updateSchemaContentString(_dcSchemaContentString);
             } catch (Exception ex) {
                 // Any failure during setup marks init as failed, even though the schema itself

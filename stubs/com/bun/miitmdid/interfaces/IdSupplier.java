@@ -1,0 +1,10 @@
+// Stand-in for the device-ID SDK (com.bun.miitmdid), which can't be had here: see README.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
