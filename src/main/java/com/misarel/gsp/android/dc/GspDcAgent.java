@@ -80,7 +80,7 @@ public class GspDcAgent {
             }
             metaFieldNames = fieldNames;
             Log.i(TAG, "schema meta fields: " + fieldNames);
-        } catch (JSONException | RuntimeException ex) {
+        } catch (JSONException ex) {
             Log.e(TAG, "schema not parsed, the old one stays: " + ex);
         }
     }
