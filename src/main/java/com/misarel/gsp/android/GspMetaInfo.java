@@ -178,11 +178,16 @@ public class GspMetaInfo {
     }
 
     public String getImei() {
-        // Fetched lazily and cached once non-empty. Returns null when the permission is missing.
+        // Fetched lazily and cached once non-empty. Returns null when the permission is missing
+        // or the platform refuses the id (Android 10 and later, for non-privileged apps).
         if (TextUtils.isEmpty(imei) && phoneStatePermitted) {
-            imei = ((TelephonyManager) this.context.getSystemService(
-                    Context.TELEPHONY_SERVICE))
-                    .getDeviceId();
+            try {
+                imei = ((TelephonyManager) this.context.getSystemService(
+                        Context.TELEPHONY_SERVICE))
+                        .getDeviceId();
+            } catch (SecurityException ex) {
+                imei = null;
+            }
         }
         return imei;
     }

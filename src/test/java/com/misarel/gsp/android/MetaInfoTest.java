@@ -70,6 +70,9 @@ public class MetaInfoTest {
         assertEquals("中国移动", GspMetaInfo.getCarrier(app));
         shadowOf(telephony).setNetworkOperator("99999");
         assertEquals("未知", GspMetaInfo.getCarrier(app));
+
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertNull(metaInfo.getImei());
     }
 
     private GspMetaInfo relaunchWithApkComment(String comment) throws Exception {

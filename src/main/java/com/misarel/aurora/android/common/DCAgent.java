@@ -91,7 +91,8 @@ public class DCAgent {
             // On failure here, false is returned and the earlier schema content is kept.
             PackageInfo packageInfo = packageManager.getPackageInfo(_applicationReference.getPackageName(), 0);
             versionName = packageInfo.versionName;
-            basePath = _applicationReference.getExternalFilesDir(null).getCanonicalPath();
+            File externalFilesDir = _applicationReference.getExternalFilesDir(null);
+            basePath = externalFilesDir == null ? null : externalFilesDir.getCanonicalPath();
         }catch(Exception ex){
             ex.printStackTrace();
             return false;
@@ -100,7 +101,7 @@ public class DCAgent {
         // <basePath>/AuroraDynamicUpdate/1.2.3/StreamingAssets/DC/gametesting_schema_meta_info.
         File dcSchemaFile = new File(basePath, "AuroraDynamicUpdate/" + versionName + "/StreamingAssets/" + baseName);
         // A downloaded copy for the current version takes priority over the packaged asset.
-        if (dcSchemaFile.exists()) {
+        if (basePath != null && dcSchemaFile.exists()) {
             Log.i(LOG_I_TAG, "BaseApplication::tryUpdateDCSchemaContentString() read from : " + basePath);
         } else {
             Log.i(LOG_I_TAG, "BaseApplication::tryUpdateDCSchemaContentString() read from package : " + baseName);
