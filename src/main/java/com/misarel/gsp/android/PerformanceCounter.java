@@ -2,18 +2,14 @@ package com.misarel.gsp.android;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Records the SDK's start-up steps, each with its time in milliseconds since the first step.
+ * Logs the SDK's start-up steps, each with its time in milliseconds since the first step.
  */
 public class PerformanceCounter {
     private static final String TAG = "PerformanceCounter";
 
     private static final PerformanceCounter instance = new PerformanceCounter();
 
-    private final List<String> steps = new ArrayList<>();
     private long firstStepMillis = -1;
 
     public static PerformanceCounter getInstance() {
@@ -26,7 +22,6 @@ public class PerformanceCounter {
             firstStepMillis = now;
         }
         String record = step + " +" + (now - firstStepMillis) + "ms";
-        steps.add(record);
         Log.d(TAG, record);
     }
 }
