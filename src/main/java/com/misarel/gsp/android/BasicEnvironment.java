@@ -114,7 +114,7 @@ public class BasicEnvironment {
         PerformanceCounter.getInstance().add("GspMetaInfo created");
 
         // Below API 14 no lifecycle object is made, so getApplicationLifeCycle returns null there.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             applicationLifeCycle = new ApplicationLifeCycle(this);
         }
 

@@ -382,7 +382,7 @@ public class GspMetaInfo {
         // An empty result is not cached, so a failed lookup is retried on the next call.
         if (TextUtils.isEmpty(ua)) {
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ua = WebSettings.getDefaultUserAgent(this.context);
                 } else {
                     //force the creation of the Objects
