@@ -211,7 +211,7 @@ public class GspMetaInfo {
     public static String getDeviceBootTime() {
         // Wall clock minus time since boot gives the boot moment in epoch milliseconds. The result
         // moves if the device clock is changed.
-        long currentTime = System.currentTimeMillis() - (long) SystemClock.elapsedRealtime();
+        long currentTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         return Long.toString(currentTime);
     }
 
@@ -325,9 +325,7 @@ public class GspMetaInfo {
 
     public static PackageInfo getPackageInfo(Context context) {
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName()
-                    , 0);
-            return pi;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e) {
             return null;
         }
@@ -410,7 +408,7 @@ public class GspMetaInfo {
             zfile = new RandomAccessFile(zipFileName, "r");
             int zfileLen = (int) zfile.length();
             final int maxCommentLen2 =
-                    (zfileLen > maxCommentLen) ? (int) maxCommentLen : zfileLen;
+                    (zfileLen > maxCommentLen) ? maxCommentLen : zfileLen;
             final int readLen = zfileLen - maxCommentLen2;
             zfile.seek(readLen);
             byte[] buf = new byte[zfileLen - readLen];
@@ -430,8 +428,7 @@ public class GspMetaInfo {
                     // Accepted only when the comment runs exactly to the end of the file, so
                     // signature bytes that happen to sit inside a comment are skipped.
                     if (commentLen == readSize - i - 22) {
-                        String comment = new String(buf, i + 22, commentLen, "UTF-8");
-                        return comment;
+                        return new String(buf, i + 22, commentLen, "UTF-8");
                     }
                 }
             }
@@ -458,9 +455,8 @@ public class GspMetaInfo {
 
     private static String[] splitApkCommentFields(String apkComment) {
         try {
-            String apkCommentTemp = apkComment;
             // The comment is web-safe Base64. Once decoded it is expected to look like "(a|b|c)".
-            apkCommentTemp = StringUtils.webSafeBase64DecodeToString(apkCommentTemp);
+            String apkCommentTemp = StringUtils.webSafeBase64DecodeToString(apkComment);
             Log.i(LOG_TAG, "=====commentTemp:" + apkCommentTemp);
             String[] retStrs = null;
             Matcher m = commentPattern.matcher(apkCommentTemp);
@@ -624,8 +620,7 @@ public class GspMetaInfo {
     }
 
     private long getBootTimesFromSystem() {
-        long currentTime = (System.currentTimeMillis() - SystemClock.elapsedRealtime());
-        return currentTime;
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
     }
 
     public long getBootTimeMillis() {

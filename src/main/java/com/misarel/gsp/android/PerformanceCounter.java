@@ -21,7 +21,6 @@ public class PerformanceCounter {
         if (firstStepMillis < 0) {
             firstStepMillis = now;
         }
-        String record = step + " +" + (now - firstStepMillis) + "ms";
-        Log.d(TAG, record);
+        Log.d(TAG, step + " +" + (now - firstStepMillis) + "ms");
     }
 }
