@@ -293,18 +293,20 @@ public class GspMetaInfo {
         // 根据当前网络运营商代码（MCC+MNC）判断运营商
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context
                 .TELEPHONY_SERVICE);
-        String IMSI = manager.getNetworkOperator();
+        String operatorCode = manager.getNetworkOperator();
         // A null operator and any code not listed both give the same unknown label.
-        if (IMSI == null) {
+        if (operatorCode == null) {
             return "未知";
         }
 
-        if (IMSI.equals("46001") || IMSI.equals("46006") || IMSI.equals("46009")) {
+        if (operatorCode.equals("46001") || operatorCode.equals("46006") ||
+                operatorCode.equals("46009")) {
             return "中国联通";
-        } else if (IMSI.equals("46000") || IMSI.equals("46002") || IMSI.equals("46004") ||
-                IMSI.equals("46007")) {
+        } else if (operatorCode.equals("46000") || operatorCode.equals("46002") ||
+                operatorCode.equals("46004") || operatorCode.equals("46007")) {
             return "中国移动";
-        } else if (IMSI.equals("46003") || IMSI.equals("46005") || IMSI.equals("46011")) {
+        } else if (operatorCode.equals("46003") || operatorCode.equals("46005") ||
+                operatorCode.equals("46011")) {
             return "中国电信";
         }
         return "未知";
@@ -407,11 +409,11 @@ public class GspMetaInfo {
         try {
             zfile = new RandomAccessFile(zipFileName, "r");
             int zfileLen = (int) zfile.length();
-            final int maxCommentLen2 =
+            final int readLength =
                     (zfileLen > maxCommentLen) ? maxCommentLen : zfileLen;
-            final int readLen = zfileLen - maxCommentLen2;
-            zfile.seek(readLen);
-            byte[] buf = new byte[zfileLen - readLen];
+            final int readOffset = zfileLen - readLength;
+            zfile.seek(readOffset);
+            byte[] buf = new byte[zfileLen - readOffset];
             int readSize = zfile.read(buf);
             zfile.close();
             zfile = null;
@@ -456,12 +458,12 @@ public class GspMetaInfo {
     private static String[] splitApkCommentFields(String apkComment) {
         try {
             // The comment is web-safe Base64. Once decoded it is expected to look like "(a|b|c)".
-            String apkCommentTemp = StringUtils.webSafeBase64DecodeToString(apkComment);
-            Log.i(LOG_TAG, "=====commentTemp:" + apkCommentTemp);
+            String decodedComment = StringUtils.webSafeBase64DecodeToString(apkComment);
+            Log.i(LOG_TAG, "=====commentTemp:" + decodedComment);
             String[] retStrs = null;
-            Matcher m = commentPattern.matcher(apkCommentTemp);
+            Matcher m = commentPattern.matcher(decodedComment);
             if (!m.find()) {
-                Log.i(LOG_TAG, "Comment format not correct: " + apkCommentTemp + ", use " +
+                Log.i(LOG_TAG, "Comment format not correct: " + decodedComment + ", use " +
                         "apkComment block instead");
                 // If the decoded text does not match, the raw, undecoded comment becomes the
                 // single field.

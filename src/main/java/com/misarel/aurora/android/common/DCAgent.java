@@ -176,18 +176,18 @@ public class DCAgent {
         }
     }
     
-    public void changeGameUserInfo(String uid, String zoneId, String s_id, String s_name, String c_id, String c_name){
+    public void changeGameUserInfo(String uid, String zoneId, String gameServerId, String gameServerName, String gameRoleId, String gameRoleName){
         Log.i(LOG_I_TAG, String.format(
                 "DCAgent::changeGameUserInfo(String gameUserId, String gamePartition, String gameServerId, String gameServerName, String gameRoleId, String gameRoleName) gameUserId = %s gamePartition = %s gameServerId = %s gameServerName = %s gameRoleId = %s gameRoleName = %s",
                 uid,
                 zoneId,
-                s_id,
-                s_name,
-                c_id,
-                c_name));
+                gameServerId,
+                gameServerName,
+                gameRoleId,
+                gameRoleName));
         // Exceptions here are logged and swallowed, so callers never see them.
         try{
-            BasicEnvironment.getInstance().changeGameUserId(uid, zoneId, s_id, s_name, c_id, c_name);
+            BasicEnvironment.getInstance().changeGameUserId(uid, zoneId, gameServerId, gameServerName, gameRoleId, gameRoleName);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -203,9 +203,9 @@ public class DCAgent {
         BasicEnvironment.getInstance().changeGameUserId(uid, nickName);
     }
     
-    public void setGameLevel(String gamelevel){
-        Log.i(LOG_I_TAG, String.format("DCAgent::setGameLevel(String gameLevel) gameLevel = %s", gamelevel));
-        GspMetaHive.getInstance().setGameLevel(gamelevel);
+    public void setGameLevel(String gameLevel){
+        Log.i(LOG_I_TAG, String.format("DCAgent::setGameLevel(String gameLevel) gameLevel = %s", gameLevel));
+        GspMetaHive.getInstance().setGameLevel(gameLevel);
     }
     
     /**
